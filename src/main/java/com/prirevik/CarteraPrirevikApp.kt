@@ -35,7 +35,7 @@ class CarteraPrirevikApp : Application() {
     val updateRepository: UpdateRepository by lazy { UpdateRepository(apiService) }
     val syncRepository: SyncRepository by lazy {
         SyncRepository(
-            context = this,
+            appContext = this,
             apiService = apiService,
             clientDao = database.clientDao(),
             loanDao = database.loanDao(),

@@ -169,3 +169,9 @@ internal object ComposableSingletonsMainActivity {
             CarteraPrirevikTheme(content = lambda740123662)
         }
 }
+
+/**
+ * The app's whole content: the theme around the navigation graph and the update dialog.
+ */
+@Composable
+internal fun PrirevikApp() = ComposableSingletonsMainActivity.lambda1820945648()

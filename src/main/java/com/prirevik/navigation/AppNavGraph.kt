@@ -136,13 +136,13 @@ fun AppNavGraph(navController: NavHostController) {
             val clientsVm: ClientsViewModel = viewModel(factory = clientsViewModelFactory(app))
             val loansVm: LoansViewModel = viewModel(factory = loansViewModelFactory(app))
             ClientDetailScreen(
-                clientsViewModel = clientsVm,
+                viewModel = clientsVm,
                 loansViewModel = loansVm,
                 clientId = clientId,
                 onBack = { navController.popBackStack() },
                 onAddLoan = { navController.navigate(Screen.AddLoan.createRoute(clientId)) },
                 onEditClient = { id -> navController.navigate(Screen.AddEditClient.createRoute(id)) },
-                onLoanDetail = { loanId -> navController.navigate(Screen.LoanDetail.createRoute(loanId)) }
+                onLoanClick = { loanId -> navController.navigate(Screen.LoanDetail.createRoute(loanId)) }
             )
         }
         composable(Screen.Loans.route) {
@@ -196,7 +196,7 @@ fun AppNavGraph(navController: NavHostController) {
                 viewModel = vm,
                 loanId = loanId,
                 onBack = { navController.popBackStack() },
-                onPaymentSuccess = { navController.popBackStack() }
+                onPaymentRegistered = { navController.popBackStack() }
             )
         }
         composable(Screen.Collections.route) {
@@ -207,14 +207,14 @@ fun AppNavGraph(navController: NavHostController) {
             TodayCollectionsScreen(
                 collections = collections,
                 onRegisterPayment = { loanId -> navController.navigate(Screen.RegisterPayment.createRoute(loanId)) },
-                onLoanDetail = { loanId -> navController.navigate(Screen.LoanDetail.createRoute(loanId)) }
+                onViewLoan = { loanId -> navController.navigate(Screen.LoanDetail.createRoute(loanId)) }
             )
         }
         composable(Screen.Settings.route) {
             val vm: SettingsViewModel = viewModel(factory = settingsViewModelFactory(app))
             SettingsScreen(
                 viewModel = vm,
-                onLoggedOut = {
+                onLogoutSuccess = {
                     navController.navigateToLoginClearingBackStack()
                 }
             )

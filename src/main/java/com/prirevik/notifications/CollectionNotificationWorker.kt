@@ -32,7 +32,7 @@ class CollectionNotificationWorker(
 
     override suspend fun doWork(): Result {
         val app = applicationContext as CarteraPrirevikApp
-        val session = app.authRepository.getUserSession().first()
+        val session = app.authRepository.userSession.first()
         if (!session.isLoggedIn) {
             cancelNotification()
             return Result.success()
@@ -145,7 +145,7 @@ class CollectionNotificationWorker(
 
     private fun cancelNotification() {
         applicationContext.getSystemService(NotificationManager::class.java)
-            .cancel(NOTIFICATION_ID)
+            ?.cancel(NOTIFICATION_ID)
     }
 
     private fun notificationSummary(

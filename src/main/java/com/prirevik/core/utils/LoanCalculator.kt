@@ -61,10 +61,10 @@ object LoanCalculator {
             InstallmentEntity(
                 id = "${loanId}_${index + 1}",
                 userId = "",
-                localId = "${loanId}_${index + 1}",
+                uuid = "${loanId}_${index + 1}",
                 loanId = loanId,
-                loanLocalId = loanId,
-                number = index + 1,
+                loanUuid = loanId,
+                installmentNumber = index + 1,
                 dueDate = dueDate,
                 amount = amount,
                 paidAmount = 0.0,

@@ -13,6 +13,12 @@ import com.prirevik.data.local.dao.LoanDao
 import com.prirevik.data.local.dao.PaymentDao
 import com.prirevik.data.local.dao.ReminderDao
 import com.prirevik.data.local.dao.SettingsDao
+import com.prirevik.data.local.entity.ClientEntity
+import com.prirevik.data.local.entity.InstallmentEntity
+import com.prirevik.data.local.entity.LenderSettingsEntity
+import com.prirevik.data.local.entity.LoanEntity
+import com.prirevik.data.local.entity.PaymentEntity
+import com.prirevik.data.local.entity.ReminderEntity
 
 /**
  * Room checks the opened schema against these entities. The CREATE TABLE statements below must

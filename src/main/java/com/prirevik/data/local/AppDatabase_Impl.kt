@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.prirevik.data.local.dao.ClientDao
 import com.prirevik.data.local.dao.ClientDao_Impl
@@ -64,44 +64,44 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The backtick-quoted names and column order here must stay in step with onValidateSchema.
         // A column added in one place and not the other fails validation on open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `clients` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `address` TEXT, `documentId` TEXT, `reference` TEXT, `notes` TEXT, `isActive` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `clients` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `address` TEXT, `documentId` TEXT, `reference` TEXT, `notes` TEXT, `isActive` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Deleting a client deletes its loans. Through the loans foreign keys, it also reaches
         // those loans' installments and payments, which cascade as well.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `loans` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `clientId` TEXT NOT NULL, `clientUuid` TEXT NOT NULL, `principalAmount` REAL NOT NULL, `totalToCollect` REAL NOT NULL, `totalPaid` REAL NOT NULL, `pendingAmount` REAL NOT NULL, `estimatedProfit` REAL NOT NULL, `paymentFrequency` TEXT NOT NULL, `installmentCount` INTEGER NOT NULL, `installmentAmount` REAL NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER NOT NULL, `status` TEXT NOT NULL, `lateFeeEnabled` INTEGER NOT NULL, `lateFeeGraceDays` INTEGER NOT NULL, `lateFeeType` TEXT NOT NULL, `lateFeeValue` REAL NOT NULL, `notes` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`clientId`) REFERENCES `clients`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_loans_clientId` ON `loans` (`clientId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `installments` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `loanId` TEXT NOT NULL, `loanUuid` TEXT NOT NULL, `installmentNumber` INTEGER NOT NULL, `dueDate` INTEGER NOT NULL, `amount` REAL NOT NULL, `paidAmount` REAL NOT NULL, `pendingAmount` REAL NOT NULL, `status` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`loanId`) REFERENCES `loans`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_installments_loanId` ON `installments` (`loanId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `loans` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `clientId` TEXT NOT NULL, `clientUuid` TEXT NOT NULL, `principalAmount` REAL NOT NULL, `totalToCollect` REAL NOT NULL, `totalPaid` REAL NOT NULL, `pendingAmount` REAL NOT NULL, `estimatedProfit` REAL NOT NULL, `paymentFrequency` TEXT NOT NULL, `installmentCount` INTEGER NOT NULL, `installmentAmount` REAL NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER NOT NULL, `status` TEXT NOT NULL, `lateFeeEnabled` INTEGER NOT NULL, `lateFeeGraceDays` INTEGER NOT NULL, `lateFeeType` TEXT NOT NULL, `lateFeeValue` REAL NOT NULL, `notes` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`clientId`) REFERENCES `clients`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_loans_clientId` ON `loans` (`clientId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `installments` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `loanId` TEXT NOT NULL, `loanUuid` TEXT NOT NULL, `installmentNumber` INTEGER NOT NULL, `dueDate` INTEGER NOT NULL, `amount` REAL NOT NULL, `paidAmount` REAL NOT NULL, `pendingAmount` REAL NOT NULL, `status` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`loanId`) REFERENCES `loans`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_installments_loanId` ON `installments` (`loanId`)")
         // Payments hang off both a loan and a client, each with cascade. A payment is removed when
         // either parent row is deleted.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `payments` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `loanId` TEXT NOT NULL, `loanUuid` TEXT NOT NULL, `clientId` TEXT NOT NULL, `clientUuid` TEXT NOT NULL, `installmentId` TEXT, `installmentUuid` TEXT, `amount` REAL NOT NULL, `paymentMethod` TEXT NOT NULL, `note` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`loanId`) REFERENCES `loans`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`clientId`) REFERENCES `clients`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_payments_loanId` ON `payments` (`loanId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_payments_clientId` ON `payments` (`clientId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `lender_settings` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `lenderName` TEXT NOT NULL, `phone` TEXT, `currencyCode` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `payments` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `loanId` TEXT NOT NULL, `loanUuid` TEXT NOT NULL, `clientId` TEXT NOT NULL, `clientUuid` TEXT NOT NULL, `installmentId` TEXT, `installmentUuid` TEXT, `amount` REAL NOT NULL, `paymentMethod` TEXT NOT NULL, `note` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`loanId`) REFERENCES `loans`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`clientId`) REFERENCES `clients`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_payments_loanId` ON `payments` (`loanId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_payments_clientId` ON `payments` (`clientId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `lender_settings` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `lenderName` TEXT NOT NULL, `phone` TEXT, `currencyCode` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Here clientId and loanId carry no foreign key. Reminders stay in place when their client
         // or loan is deleted, and no index speeds up lookups by those ids.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reminders` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `clientId` TEXT, `clientUuid` TEXT, `loanId` TEXT, `loanUuid` TEXT, `title` TEXT NOT NULL, `message` TEXT, `remindAt` INTEGER NOT NULL, `isDone` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reminders` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `uuid` TEXT NOT NULL, `clientId` TEXT, `clientUuid` TEXT, `loanId` TEXT, `loanUuid` TEXT, `title` TEXT NOT NULL, `message` TEXT, `remindAt` INTEGER NOT NULL, `isDone` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `deletedAt` INTEGER, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed primary key makes INSERT OR REPLACE overwrite one row instead of adding
         // another, so room_master_table only ever holds a single identity hash.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5b3d86437bbfe3ef6a297106c045791')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5b3d86437bbfe3ef6a297106c045791')")
       }
 
       // This must name every table created above except room_master_table. A table left out would
       // survive a destructive reset with stale data.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `clients`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `loans`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `installments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `payments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `lender_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reminders`")
+        connection.execSQL("DROP TABLE IF EXISTS `clients`")
+        connection.execSQL("DROP TABLE IF EXISTS `loans`")
+        connection.execSQL("DROP TABLE IF EXISTS `installments`")
+        connection.execSQL("DROP TABLE IF EXISTS `payments`")
+        connection.execSQL("DROP TABLE IF EXISTS `lender_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `reminders`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         // Table observation is set up here, after foreign keys are enabled, so it uses the same
         // fully configured connection the queries will use.
         internalInitInvalidationTracker(connection)
@@ -110,7 +110,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Sync triggers are dropped before migration steps run, so that migration statements do not
       // fire them against tables being changed.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -12,7 +12,7 @@ object ApiClient {
 
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("cartera.api.url") ?: BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -16,7 +16,7 @@ class AuthRepository(
     private val apiService: ApiService,
     private val sessionManager: SessionManager
 ) {
-    val userSession: Flow<UserSession?> = sessionManager.userSessionFlow
+    val userSession: Flow<UserSession> = sessionManager.userSessionFlow
 
     suspend fun checkHealth(): Boolean {
         return try {
@@ -56,7 +56,7 @@ class AuthRepository(
         }
     }
 
-    suspend fun getCurrentSession(): UserSession? {
+    suspend fun getCurrentSession(): UserSession {
         return sessionManager.getSession()
     }
 
@@ -91,7 +91,7 @@ class AuthRepository(
                 userId = normalized.userId,
                 name = normalized.name,
                 email = normalized.email,
-                token = normalized.authToken
+                authToken = normalized.authToken
             )
             // Returns the raw body, not the normalized values.
             Result.success(body)

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 class SyncRepository(
     private val appContext: Context,
-    private val apiService: ApiService,
+    internal val apiService: ApiService,
     private val clientDao: ClientDao,
     private val loanDao: LoanDao,
     private val installmentDao: InstallmentDao,
@@ -112,7 +112,7 @@ class SyncRepository(
             }
 
             val request = SyncPushRequest(
-                token = token,
+                authToken = token,
                 clients = clients.map { it.toSyncDto() },
                 loans = loans.map { it.toSyncDto() },
                 installments = installments.map { it.toSyncDto() },
@@ -145,48 +145,7 @@ class SyncRepository(
     }
 
     suspend fun pullData(userId: String, token: String, forceFull: Boolean = false): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            // forceFull ignores the stored timestamp. Zero asks the server for everything.
-            val sinceTimestamp = if (forceFull) 0L else getLastSyncAt(userId) ?: 0L
-            val response = apiService.syncPull(
-                authorization = token,
-                userId = userId,
-                lastSyncAt = sinceTimestamp
-            )
-
-            if (!response.isSuccessful || response.body() == null || !response.body()!!.success) {
-                    val errorMsg = response.body()?.message ?: "Error de conexión"
-                    return@withContext Result.failure(Exception(errorMsg))
-            }
-
-                // A successful response without data throws here. The catch below turns that into
-                // a failure, so the timestamp is not saved.
-                val remoteData = response.body()!!.data!!
-
-                // Installments from the cloud are applied before the repair step below. Otherwise
-                // the repair would rebuild installments that the server already holds.
-                remoteData.clients.forEach { dto -> applyRemoteClient(userId, dto) }
-                remoteData.loans.forEach { dto -> applyRemoteLoan(userId, dto) }
-                remoteData.installments.forEach { dto -> applyRemoteInstallment(userId, dto) }
-                remoteData.payments.forEach { dto -> applyRemotePayment(userId, dto) }
-                remoteData.reminders.forEach { dto -> applyRemoteReminder(userId, dto) }
-                remoteData.settings.forEach { dto -> applyRemoteSettings(userId, dto) }
-
-                // Si un prestamo activo quedo sin cuotas, se reconstruyen localmente.
-                repairLoansWithoutInstallments(userId)
-
-            // The timestamp is saved only after every remote row is applied, and it uses the
-            // server's clock. Any earlier failure leaves the old value, so the next pull covers
-            // the same window again.
-            saveLastSyncAt(userId, remoteData.serverTime)
-            Log.d("SyncRepository", "Datos recuperados exitosamente")
-            Result.success(Unit)
-        } catch (e: IOException) {
-            Result.failure(Exception("Error de conexión"))
-        } catch (e: Exception) {
-            Log.e("SyncRepository", "Error al recibir datos", e)
-            Result.failure(e)
-        }
+        pullDataBody(forceFull, userId, token)
     }
 
     suspend fun getPendingUploadCount(userId: String): Int = withContext(Dispatchers.IO) {
@@ -225,7 +184,7 @@ class SyncRepository(
         return value.takeIf { it > 0L }
     }
 
-    private fun saveLastSyncAt(userId: String, value: Long) {
+    internal fun saveLastSyncAt(userId: String, value: Long) {
         syncPreferences.edit().putLong(lastSyncKey(userId), value).apply()
     }
 
@@ -270,7 +229,7 @@ class SyncRepository(
     }
 
     /** Repara datos viejos donde el credito existia localmente pero sus cuotas se perdieron. */
-    private suspend fun repairLoansWithoutInstallments(userId: String) {
+    internal suspend fun repairLoansWithoutInstallments(userId: String) {
         // Deleted and CANCELLED loans are skipped, as are loans with a zero installment count or
         // amount.
         val activeLoans = loanDao.getAllLoans(userId).first()
@@ -327,8 +286,8 @@ class SyncRepository(
                 userId = userId,
                 loanId = loan.id,
                 loanUuid = loan.uuid,
-                paidAmount = paidForThisInstallment.roundMoney(),
-                remainingAmount = pending.roundMoney(),
+                paidAmount = roundMoney(paidForThisInstallment),
+                pendingAmount = roundMoney(pending),
                 status = status,
                 createdAt = loan.createdAt,
                 updatedAt = System.currentTimeMillis(),
@@ -406,7 +365,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemoteClient(userId: String, dto: ClientSyncDto) {
+    internal suspend fun applyRemoteClient(userId: String, dto: ClientSyncDto) {
         val localClient = clientDao.getClientByUuid(dto.uuid, userId)
 
         // The local id is kept so the update hits the existing row. New rows take the id sent by
@@ -429,7 +388,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemoteLoan(userId: String, dto: LoanSyncDto) {
+    internal suspend fun applyRemoteLoan(userId: String, dto: LoanSyncDto) {
         val localLoan = loanDao.getLoanByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
@@ -448,7 +407,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemoteInstallment(userId: String, dto: InstallmentSyncDto) {
+    internal suspend fun applyRemoteInstallment(userId: String, dto: InstallmentSyncDto) {
         val localInstallment = installmentDao.getInstallmentByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
@@ -467,7 +426,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemotePayment(userId: String, dto: PaymentSyncDto) {
+    internal suspend fun applyRemotePayment(userId: String, dto: PaymentSyncDto) {
         val localPayment = paymentDao.getPaymentByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
@@ -486,7 +445,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemoteReminder(userId: String, dto: ReminderSyncDto) {
+    internal suspend fun applyRemoteReminder(userId: String, dto: ReminderSyncDto) {
         val localReminder = reminderDao.getReminderByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
@@ -505,7 +464,7 @@ class SyncRepository(
         }
     }
 
-    private suspend fun applyRemoteSettings(userId: String, dto: SettingsSyncDto) {
+    internal suspend fun applyRemoteSettings(userId: String, dto: SettingsSyncDto) {
         val localSettings = settingsDao.getSettingsByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
@@ -544,3 +503,35 @@ class SyncRepository(
         remoteUpdatedAt: Long
     ): Boolean = localStatus == SyncStatus.SYNCED && remoteUpdatedAt > localUpdatedAt
 }
+
+/**
+ * Arguments are positional, so their order must match the constructor declaration; same-typed
+ * neighbours such as createdAt, updatedAt and deletedAt would still compile if swapped.
+ */
+private fun ClientEntity.toSyncDto() = ClientSyncDto(id, userId, uuid, name, phone, address, documentId, reference, notes, isActive, createdAt, updatedAt, deletedAt, syncStatus.name)
+/**
+ * Ownership comes from currentUserId, not the server's userId, so pulled rows always belong to the
+ * signed-in user.
+ */
+private fun ClientSyncDto.toEntity(currentUserId: String) = ClientEntity(id, currentUserId, uuid, name, phone, address, documentId, reference, notes, isActive, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+/**
+ * Status travels as the enum name, which toSyncStatus parses back on pull.
+ */
+private fun LoanEntity.toSyncDto() = LoanSyncDto(id, userId, uuid, clientId, clientUuid, principalAmount, totalToCollect, totalPaid, pendingAmount, estimatedProfit, paymentFrequency, installmentCount, installmentAmount, startDate, endDate, status, lateFeeEnabled, lateFeeGraceDays, lateFeeType, lateFeeValue, notes, createdAt, updatedAt, deletedAt, syncStatus.name)
+private fun LoanSyncDto.toEntity(currentUserId: String) = LoanEntity(id, currentUserId, uuid, clientId, clientUuid, principalAmount, totalToCollect, totalPaid, pendingAmount, estimatedProfit, paymentFrequency, installmentCount, installmentAmount, startDate, endDate, status, lateFeeEnabled, lateFeeGraceDays, lateFeeType, lateFeeValue, notes, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+private fun InstallmentEntity.toSyncDto() = InstallmentSyncDto(id, userId, uuid, loanId, loanUuid, installmentNumber, dueDate, amount, paidAmount, pendingAmount, status, createdAt, updatedAt, deletedAt, syncStatus.name)
+private fun InstallmentSyncDto.toEntity(currentUserId: String) = InstallmentEntity(id, currentUserId, uuid, loanId, loanUuid, installmentNumber, dueDate, amount, paidAmount, pendingAmount, status, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+private fun PaymentEntity.toSyncDto() = PaymentSyncDto(id, userId, uuid, loanId, loanUuid, clientId, clientUuid, installmentId, installmentUuid, amount, paymentMethod, note, createdAt, updatedAt, deletedAt, syncStatus.name)
+private fun PaymentSyncDto.toEntity(currentUserId: String) = PaymentEntity(id, currentUserId, uuid, loanId, loanUuid, clientId, clientUuid, installmentId, installmentUuid, amount, paymentMethod, note, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+private fun ReminderEntity.toSyncDto() = ReminderSyncDto(id, userId, uuid, clientId, clientUuid, loanId, loanUuid, title, message, remindAt, isDone, createdAt, updatedAt, deletedAt, syncStatus.name)
+private fun ReminderSyncDto.toEntity(currentUserId: String) = ReminderEntity(id, currentUserId, uuid, clientId, clientUuid, loanId, loanUuid, title, message, remindAt, isDone, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+private fun LenderSettingsEntity.toSyncDto() = SettingsSyncDto(id, userId, uuid, lenderName, phone, currencyCode, createdAt, updatedAt, deletedAt, syncStatus.name)
+private fun SettingsSyncDto.toEntity(currentUserId: String) = LenderSettingsEntity(id, currentUserId, uuid, lenderName, phone, currencyCode, createdAt, updatedAt, deletedAt, syncStatus.toSyncStatus())
+
+// Unknown status names from the server fall back to SYNCED.
+private fun String.toSyncStatus(): SyncStatus = runCatching { SyncStatus.valueOf(this) }.getOrDefault(SyncStatus.SYNCED)
+/**
+ * Scales to cents, rounds, then scales back: 10.456 becomes 1045.6, then 1046, then 10.46. Ties go
+ * to the even integer, so 0.125 gives 12.5, then 12, then 0.12.
+ */
+internal fun roundMoney(value: Double) = kotlin.math.round(value * 100.0) / 100.0

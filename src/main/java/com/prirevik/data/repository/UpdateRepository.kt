@@ -24,9 +24,9 @@ class UpdateRepository(
                 latestVersionName = data.latestVersionName,
                 minimumSupportedVersionCode = data.minimumSupportedVersionCode,
                 apkUrl = data.apkUrl,
-                sha256 = data.apkSha256,
+                apkSha256 = data.apkSha256,
                 releaseNotes = data.releaseNotes,
-                forceUpdate = data.forceUpdate || currentVersionCode < data.minimumSupportedVersionCode,
+                isRequired = data.forceUpdate || currentVersionCode < data.minimumSupportedVersionCode,
             )
         }.getOrNull()
     }

@@ -44,7 +44,7 @@ abstract class LoanDao {
 
     /** Total de principal prestado (todos los préstamos del usuario). */
     @Query("SELECT COALESCE(SUM(principal), 0.0) FROM loans WHERE userId = :userId")
-    abstract fun getTotalPrincipalPrested(userId: String): Flow<Double>
+    abstract fun getTotalPrincipalPrested(userId: String): Flow<Double?>
 
     /** Total por cobrar = suma(paidCOP) - suma(totalPaidCOP), solo préstamos activos. */
     @Query(
@@ -55,7 +55,7 @@ abstract class LoanDao {
      * COALESCE turns an empty sum into 0.0 instead of null. For example, paidCOP sums to 500.0 and
      * totalPaidCOP to 200.0, giving 300.0. Loans with status 2 are excluded.
      */
-    abstract fun getTotalToCollect(userId: String): Flow<Double>
+    abstract fun getTotalToCollect(userId: String): Flow<Double?>
 
     /**
      * Claims rows with an empty userId for this user and marks them pending with syncStatus 1.

@@ -11,7 +11,7 @@ import com.prirevik.domain.model.auth.UserSession
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_session")
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_session")
 
 class UserPreferencesRepository(private val context: Context) {
 

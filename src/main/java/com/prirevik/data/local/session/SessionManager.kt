@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.prirevik.data.local.preferences.dataStore
 import com.prirevik.domain.model.auth.UserSession
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -28,7 +29,7 @@ class SessionManager(private val context: Context) {
             userId = preferences[PreferencesKeys.USER_ID] ?: "",
             email = preferences[PreferencesKeys.EMAIL] ?: "",
             authToken = preferences[PreferencesKeys.AUTH_TOKEN] ?: "",
-            name = preferences[PreferencesKeys.NAME] ?: "",
+            lenderName = preferences[PreferencesKeys.NAME] ?: "",
             isLoggedIn = preferences[PreferencesKeys.IS_LOGGED_IN] ?: false
         )
     }

@@ -41,17 +41,17 @@ class ClientsViewModel(
     /**
      * Sesión del usuario actual como StateFlow para uso en coroutines.
      */
-    private val userSession: StateFlow<UserSession?> = authRepository.getUserSession()
+    private val userSession: StateFlow<UserSession?> = authRepository.userSession
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // Lista de clientes reactiva que responde a cambios en la sesión y en la búsqueda.
     // Si el logout ocurre, la lista se vacía automáticamente por el Flow.
     val clients: StateFlow<List<ClientEntity>> = _searchQuery
-        .combine(authRepository.getUserSession()) { query, session ->
+        .combine(authRepository.userSession) { query, session ->
             Pair(query, session)
         }
         .flatMapLatest { (query, session) ->
-            if (!session.isLoggedIn()) {
+            if (!session.isLoggedIn) {
                 // Logging out swaps the source to an empty list.
                 flowOf(emptyList())
             } else {
@@ -89,7 +89,7 @@ class ClientsViewModel(
         val session = userSession.value ?: return
         // userSession starts as null until the first session emission arrives, so a save made
         // before then returns without writing anything.
-        if (!session.isLoggedIn()) return
+        if (!session.isLoggedIn) return
 
         // Limpiar ID si viene vacío o como string "null"
         val cleanId = if (id != null && id != "null" && id.isNotBlank()) id else null
@@ -124,7 +124,7 @@ class ClientsViewModel(
                         isActive = existingClient?.isActive ?: true,
                         createdAt = existingClient?.createdAt ?: System.currentTimeMillis(),
                         updatedAt = System.currentTimeMillis(),
-                        status = if (cleanId == null) SyncStatus.PENDING_CREATE else SyncStatus.PENDING_UPDATE
+                        syncStatus = if (cleanId == null) SyncStatus.PENDING_CREATE else SyncStatus.PENDING_UPDATE
                     )
 
                     // A null cleanId means a new client, so it is inserted and marked
@@ -148,9 +148,9 @@ class ClientsViewModel(
     suspend fun getClientById(id: String): ClientEntity? {
         return withContext(Dispatchers.IO) {
             // Usa la sesión del StateFlow y, si no hay una activa, la consulta al repositorio.
-            val session = userSession.value?.takeIf { it.isLoggedIn() } ?: authRepository.getCurrentSession()
+            val session = userSession.value?.takeIf { it.isLoggedIn } ?: authRepository.getCurrentSession()
             // The repository fallback may also return a logged-out session.
-            if (!session.isLoggedIn()) return@withContext null
+            if (!session.isLoggedIn) return@withContext null
             clientRepository.getClientById(id, session.userId)
         }
     }

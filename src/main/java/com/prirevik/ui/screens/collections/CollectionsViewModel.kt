@@ -24,7 +24,7 @@ class CollectionsViewModel(
      * items for a logged-out or earlier user stop arriving. Sharing continues for 5 seconds after
      * the last subscriber leaves, so a brief gap does not restart the lookups.
      */
-    val todayCollections: StateFlow<List<CollectionDueItem>> = authRepository.getUserSession()
+    val todayCollections: StateFlow<List<CollectionDueItem>> = authRepository.userSession
         .transformLatest { session ->
             if (!session.isLoggedIn) {
                 // A logged-out session clears the list rather than keeping the last user's items.

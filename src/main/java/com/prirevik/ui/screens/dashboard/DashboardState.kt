@@ -5,12 +5,12 @@ package com.prirevik.ui.screens.dashboard
  */
 data class DashboardState(
     val lenderName: String = "Cartera Prirevik",
-    val totalPrestado: Double = 0.0,
-    val totalCobrado: Double = 0.0,
-    val totalPendiente: Double = 0.0,
-    val overdueCollections: Int = 0,
-    val todayCollections: Int = 0,
-    val upcomingCollections: Int = 0,
+    val totalPrincipalLent: Double = 0.0,
+    val totalCollected: Double = 0.0,
+    val totalPending: Double = 0.0,
+    val overdueCount: Int = 0,
+    val todayCount: Int = 0,
+    val upcomingCount: Int = 0,
     val amountDueToday: Double = 0.0,
     val isLoading: Boolean = true,
 )

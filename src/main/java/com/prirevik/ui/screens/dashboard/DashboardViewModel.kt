@@ -34,7 +34,7 @@ class DashboardViewModel(
         
         // Only logged-in sessions reach the combine. flatMapLatest cancels the previous user's
         // queries when the session changes, so totals never mix two users.
-        val flow = authRepository.getUserSession().filter { it.isLoggedIn }.flatMapLatest { session ->
+        val flow = authRepository.userSession.filter { it.isLoggedIn }.flatMapLatest { session ->
             combine(
                 loanRepository.getTotalPrincipalPrested(session.userId),
                 paymentRepository.getTotalCollected(session.userId),

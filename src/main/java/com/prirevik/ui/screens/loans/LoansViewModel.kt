@@ -43,7 +43,7 @@ class LoansViewModel(
     
     // Flow de préstamos del usuario actual
     val loans: StateFlow<List<LoanEntity>> = authRepository.userSession.flatMapLatest { session ->
-        if (session.isLoggedIn()) {
+        if (session.isLoggedIn) {
             // Si hay sesión, obtener préstamos desde el repositorio
             loanRepository.getAllLoans(userId = session.userId)
         } else {
@@ -60,7 +60,7 @@ class LoansViewModel(
 
     // Mapa de ID de cliente a nombre
     val clientNamesById: StateFlow<Map<String, String>> = authRepository.userSession.flatMapLatest { session ->
-        if (session.isLoggedIn()) {
+        if (session.isLoggedIn) {
             // Si hay sesión, obtener todos los clientes y crear un mapa de ID -> nombre
             clientRepository.getAllClients(userId = session.userId).map { clients ->
                 clients.associate { it.id to it.name }
@@ -93,7 +93,7 @@ class LoansViewModel(
         // right after construction therefore finds no session and does nothing, and the caller
         // gets no error.
         val currentSession = userSession.value
-        if (currentSession != null && currentSession.isLoggedIn()) {
+        if (currentSession != null && currentSession.isLoggedIn) {
             // This runs in the background and returns immediately. The caller gets no result, and
             // only the log shows whether the loan was created.
             viewModelScope.launch {
@@ -108,7 +108,7 @@ class LoansViewModel(
                         createLoanUseCase.execute(
                             userId = currentSession.userId,
                             clientId = clientId,
-                            totalAmount = principalAmount,
+                            principalAmount = principalAmount,
                             installmentCount = installmentCount,
                             installmentAmount = installmentAmount,
                             paymentFrequency = paymentFrequency,
@@ -136,7 +136,7 @@ class LoansViewModel(
         // Each call builds a new, unshared flow, so every collector opens its own query. A session
         // change cancels the previous query and starts one for the new userId.
         return authRepository.userSession.flatMapLatest { session ->
-            if (session.isLoggedIn()) {
+            if (session.isLoggedIn) {
                 // Si hay sesión, obtener préstamos del cliente desde el repositorio
                 loanRepository.getLoansByClientId(clientId, session.userId)
             } else {
@@ -155,13 +155,13 @@ class LoansViewModel(
             var session = userSession.value
             
             // 2. Si no hay sesión, intentar recuperarla directamente
-            if (session == null || !session.isLoggedIn()) {
+            if (session == null || !session.isLoggedIn) {
                 session = authRepository.getCurrentSession()
             }
 
             // Null means either no logged-in user or no loan with that id for this user, and
             // callers cannot tell the two apart.
-            if (session == null || !session.isLoggedIn()) {
+            if (session == null || !session.isLoggedIn) {
                 return@withContext null
             }
             
@@ -177,13 +177,13 @@ class LoansViewModel(
             var session = userSession.value
             
             // 2. Si no hay sesión, intentar recuperarla directamente
-            if (session == null || !session.isLoggedIn()) {
+            if (session == null || !session.isLoggedIn) {
                 session = authRepository.getCurrentSession()
             }
 
             // Null here covers three cases: no logged-in user, no client with that id for this
             // user, or a client whose name is null.
-            if (session == null || !session.isLoggedIn()) {
+            if (session == null || !session.isLoggedIn) {
                 return@withContext null
             }
             
@@ -198,7 +198,7 @@ class LoansViewModel(
         // Like getLoansByClientId, this is a fresh flow per call that restarts its query whenever
         // the session changes.
         return authRepository.userSession.flatMapLatest { session ->
-            if (session.isLoggedIn()) {
+            if (session.isLoggedIn) {
                 // Si hay sesión, obtener cuotas del préstamo desde el repositorio
                 loanRepository.getInstallmentsByLoanId(loanId, session.userId)
             } else {
@@ -213,7 +213,7 @@ class LoansViewModel(
         // The date is passed to the repository unchanged, and any day boundary matching is left to
         // the repository query.
         return authRepository.userSession.flatMapLatest { session ->
-            if (session.isLoggedIn()) {
+            if (session.isLoggedIn) {
                 // Si hay sesión, obtener cuotas por fecha desde el repositorio
                 loanRepository.getInstallmentsDueByDate(date, session.userId)
             } else {

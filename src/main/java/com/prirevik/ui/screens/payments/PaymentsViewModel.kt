@@ -26,7 +26,7 @@ class PaymentsViewModel(
 ) : ViewModel() {
 
     // Estados de usuario para flujos reactivos y acceso simple
-    private val userSession: StateFlow<UserSession?> = authRepository.getUserSession()
+    private val userSession: StateFlow<UserSession?> = authRepository.userSession
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,

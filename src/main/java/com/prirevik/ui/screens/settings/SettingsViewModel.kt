@@ -68,8 +68,8 @@ class SettingsViewModel(
                     id = current?.id ?: "settings_${session.userId}",
                     userId = session.userId,
                     uuid = current?.uuid ?: UUID.randomUUID().toString(),
-                    displayName = cleanName,
-                    phoneWhatsApp = phone?.trim()?.takeIf { it.isNotBlank() },
+                    lenderName = cleanName,
+                    phone = phone?.trim()?.takeIf { it.isNotBlank() },
                     createdAt = current?.createdAt ?: System.currentTimeMillis(),
                     updatedAt = System.currentTimeMillis(),
                     syncStatus = if (current == null) SyncStatus.PENDING_CREATE else SyncStatus.PENDING_UPDATE

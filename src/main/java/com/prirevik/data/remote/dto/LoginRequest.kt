@@ -1,0 +1,6 @@
+package com.prirevik.data.remote.dto
+
+data class LoginRequest(
+    val email: String,
+    val password: String
+)
