@@ -22,7 +22,7 @@ import com.prirevik.sync.SyncScheduler
  * Holds the app-wide dependencies. Each lazy property is built once per process on first access,
  * and later reads return that same instance.
  */
-class CarteraPrirevikApp : Application() {
+open class CarteraPrirevikApp : Application() {
     val apiService: ApiService by lazy { ApiClient.apiService }
     /**
      * Kept private so callers reach tables only through the repositories below. Opening it waits

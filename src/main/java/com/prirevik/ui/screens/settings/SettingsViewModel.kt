@@ -63,7 +63,7 @@ class SettingsViewModel(
             // save is then treated as new: a fresh uuid, PENDING_CREATE and the id
             // "settings_<userId>".
             val current = settings.value
-            settingsRepository.saveSettings(
+            val entity =
                 LenderSettingsEntity(
                     id = current?.id ?: "settings_${session.userId}",
                     userId = session.userId,
@@ -74,7 +74,8 @@ class SettingsViewModel(
                     updatedAt = System.currentTimeMillis(),
                     syncStatus = if (current == null) SyncStatus.PENDING_CREATE else SyncStatus.PENDING_UPDATE
                 )
-            )
+            // An existing row is updated: the DAO's insert aborts on a second row with the same id.
+            if (current == null) settingsRepository.saveSettings(entity) else settingsRepository.updateSettings(entity)
             // Runs after the save so that pendingCount includes the row just written.
             refreshSyncState()
         }
