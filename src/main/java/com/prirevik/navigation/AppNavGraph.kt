@@ -47,16 +47,17 @@ fun AppNavGraph(navController: NavHostController) {
     val session by app.authRepository.userSession.collectAsState(initial = null)
     val context = LocalContext.current
 
+    // Nothing is shown until the session has been loaded.
+    if (session == null) return
+
     // Keyed on the login flag, so this runs again only when it changes. It reacts only to an
-    // explicit false, never to the null loading state.
+    // explicit false, never to the null loading state. It stands below the guard above, so it
+    // never runs before NavHost below has set the graph it navigates in.
     LaunchedEffect(session?.isLoggedIn) {
         if (session?.isLoggedIn == false) {
             navController.navigateToLoginClearingBackStack()
         }
     }
-
-    // Nothing is shown until the session has been loaded.
-    if (session == null) return
 
     // Read once when NavHost is first built. Later logins and logouts are handled by explicit
     // navigation, not by this value.
