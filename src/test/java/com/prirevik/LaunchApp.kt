@@ -21,6 +21,7 @@ class LaunchApp {
     @Test
     fun launch() {
         compose.waitForIdle()
+        println("Cloud API: " + System.getProperty("cartera.api.url"))
         println(compose.onRoot().printToString(maxDepth = Int.MAX_VALUE))
     }
 }
