@@ -7,7 +7,10 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +52,7 @@ class AppUpdateTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.prirevik.fileprovider/updates/update-2.apk", install.data.toString())
         assertEquals("application/vnd.android.package-archive", install.type)
+        assertArrayEquals(apk.readBytes(), File(app.cacheDir, "updates/update-2.apk").readBytes())
     }
 
     @Test
@@ -65,6 +69,7 @@ class AppUpdateTest : AppTest() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         compose.onNodeWithText("Actualizar ahora").performClick()
         waitForText("La actualizacion descargada no es valida.")
-        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertFalse(File(app.cacheDir, "updates/update-2.apk").exists())
     }
 }

@@ -35,6 +35,10 @@ class SettingsTest : AppTest() {
 
     private fun stored() = runBlocking { app.settingsRepository.getSettings(session.userId).first() }
 
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun save(name: String, phone: String? = null) {
         compose.onNodeWithText("Nombre del prestamista").performScrollTo().performTextClearance()
         compose.onNodeWithText("Nombre del prestamista").performTextInput(name)
@@ -49,17 +53,18 @@ class SettingsTest : AppTest() {
     @Test
     fun lenderDataIsSavedAndSyncNowCompletes() {
         // The start-up restore must be done before typing, or its writes reset the fields.
-        waitUntil { app.syncRepository.getLastSyncAt(session.userId) != null }
-        compose.onNodeWithText("Configuración").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Guardar cambios")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { app.syncRepository.getLastSyncAt(session.userId) != null }
+        waitForText("Configuración")
+        compose.onNodeWithText("Configuración").performScrollTo().performClick()
+        waitForText("Guardar cambios")
 
+        save("   ")
         save("Cobros Ana", "300 555 1234")
         compose.waitUntil(10_000) { stored()?.lenderName == "Cobros Ana" }
         val first = stored()!!
         assertEquals("300 555 1234", first.phone)
-
-        save("   ")
-        assertEquals(first, stored())
+        // Still a new row: the blank name wrote nothing before it.
+        assertEquals(SyncStatus.PENDING_CREATE, first.syncStatus)
 
         save("Cobros Ana María")
         compose.waitUntil(10_000) { stored()?.lenderName == "Cobros Ana María" }
@@ -67,7 +72,7 @@ class SettingsTest : AppTest() {
         assertEquals(SyncStatus.PENDING_UPDATE, stored()!!.syncStatus)
 
         compose.onNodeWithText("Sincronizar ahora").performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Sincronización completada.")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Sincronización completada.")
         assertEquals(SyncStatus.SYNCED, stored()!!.syncStatus)
     }
 }

@@ -79,7 +79,8 @@ object LateFeeCalculator {
     }
 
     private fun daysBetween(from: Long, to: Long): Int {
-        return ((to - from) / MILLIS_PER_DAY).toInt()
+        // Rounded, as a day with a daylight-saving change has 23 or 25 hours.
+        return Math.round((to - from).toDouble() / MILLIS_PER_DAY).toInt()
     }
 
     private fun roundMoney(value: Double): Double {

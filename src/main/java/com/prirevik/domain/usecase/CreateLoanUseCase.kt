@@ -4,6 +4,7 @@ import com.prirevik.core.utils.LoanCalculator
 import com.prirevik.data.local.entity.LoanEntity
 import com.prirevik.data.local.entity.SyncStatus
 import com.prirevik.data.repository.LoanRepository
+import com.prirevik.data.repository.roundMoney
 import java.util.UUID
 
 class CreateLoanUseCase(
@@ -28,7 +29,7 @@ class CreateLoanUseCase(
         // never shifts due dates.
         val normalizedStartDate = LoanCalculator.startOfDay(startDate)
         // Example: 10 installments of 150.0 give 1500.0; principal 1000.0 leaves profit 500.0.
-        val totalToCollect = installmentCount * installmentAmount
+        val totalToCollect = roundMoney(installmentCount * installmentAmount)
         val estimatedProfit = totalToCollect - principalAmount
 
         // Each installment is tagged with the owner and marked pending creation.

@@ -5,6 +5,7 @@ import com.prirevik.data.local.entity.LoanEntity
 import com.prirevik.data.local.entity.PaymentEntity
 import com.prirevik.data.local.entity.SyncStatus
 import com.prirevik.data.repository.PaymentRepository
+import com.prirevik.data.repository.roundMoney
 import java.util.UUID
 import kotlin.math.min
 
@@ -63,7 +64,7 @@ class RegisterPaymentUseCase(
 
             // Actualizar paid y pending de la cuota
             val newPaidAmount = (installment.paidAmount + appliedToThisInstallment).coerceAtMost(installment.amount)
-            val newPendingAmount = (installment.pendingAmount - appliedToThisInstallment).coerceAtLeast(0.0)
+            val newPendingAmount = roundMoney(installment.pendingAmount - appliedToThisInstallment).coerceAtLeast(0.0)
 
             val newStatus = if (newPendingAmount <= 0.0) "PAID" else "PARTIAL"
 
@@ -90,7 +91,7 @@ class RegisterPaymentUseCase(
                 )
             )
 
-            amountToApply -= appliedToThisInstallment
+            amountToApply = roundMoney(amountToApply - appliedToThisInstallment)
         }
 
         // Si por algún motivo raro no hubo ninguna cuota pendiente a la cual imputar, abortar limpiamente:
@@ -104,7 +105,7 @@ class RegisterPaymentUseCase(
         val totalAppliedToLoan = paymentsToRegister.sumOf { it.amount }
         // totalPaid never exceeds totalToCollect, and pendingAmount never goes below zero.
         val newTotalPaid = (loan.totalPaid + totalAppliedToLoan).coerceAtMost(loan.totalToCollect)
-        val newPendingAmount = (loan.pendingAmount - totalAppliedToLoan).coerceAtLeast(0.0)
+        val newPendingAmount = roundMoney(loan.pendingAmount - totalAppliedToLoan).coerceAtLeast(0.0)
 
         // El préstamo queda pagado si ya no tiene saldo, de lo contrario activo
         val newLoanStatus = if (newPendingAmount <= 0.0) "PAID" else "ACTIVE"

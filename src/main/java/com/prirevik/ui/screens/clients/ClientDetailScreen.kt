@@ -64,9 +64,12 @@ fun ClientDetailScreen(
     // appear briefly for a client that has loans.
     val loans by loansViewModel.getLoansByClientId(clientId).collectAsState(emptyList())
 
-    // Keyed on clientId, so a new id reruns the lookup; resetting isLoading first keeps the
+    val clients by viewModel.clients.collectAsState()
+
+    // Keyed on clientId and the client list, so a new id or an edit stored after returning here
+    // reruns the lookup; resetting isLoading first keeps the
     // spinner up rather than the not-found text while the new client loads.
-    LaunchedEffect(clientId) {
+    LaunchedEffect(clientId, clients) {
         isLoading = true
         client = viewModel.getClientById(clientId)
         isLoading = false
