@@ -3,11 +3,15 @@ package com.prirevik
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.prirevik.data.local.AppDatabase
 import com.prirevik.data.local.entity.ClientEntity
+import com.prirevik.data.local.entity.LenderSettingsEntity
 import com.prirevik.data.local.entity.SyncStatus
 import com.prirevik.data.remote.dto.ClientSyncDto
+import com.prirevik.data.remote.dto.SettingsSyncDto
 import com.prirevik.data.remote.dto.SyncPushRequest
 import com.prirevik.sync.SyncScheduler
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +63,23 @@ class SyncWorkTest : AppTest() {
         val restored = app.clientRepository.getClientByUuid("c-9", session.userId)!!
         assertEquals("Marta Gómez", restored.name)
         assertEquals(SyncStatus.SYNCED, restored.syncStatus)
+    }
+
+    @Test
+    fun pulledSettingsWhoseIdALocalRowHoldsAreKeptBesideIt() = runBlocking {
+        // Both phones name their settings row "settings_<userId>", under different uuids.
+        val session = registerAndLogIn("sync-settings@example.com")
+        val id = "settings_${session.userId}"
+        val other = SettingsSyncDto(id, session.userId, "s-other", "Cobros Otro", null, "RD$", 5_000L, 5_000L, null, "SYNCED")
+        assertTrue(app.apiService.syncPush(session.authToken, SyncPushRequest(session.authToken, settings = listOf(other))).isSuccessful)
+        app.settingsRepository.saveSettings(LenderSettingsEntity(id, session.userId, "s-local", "Cobros Local", null, createdAt = 6_000L, updatedAt = 6_000L))
+
+        app.syncRepository.syncAll(session.userId, session.authToken).getOrThrow()
+
+        val dao = AppDatabase.getInstance(app).settingsDao()
+        assertEquals("Cobros Local" to SyncStatus.SYNCED, dao.getSettingsByUuid("s-local", session.userId)!!.let { it.lenderName to it.syncStatus })
+        assertEquals("Cobros Otro", dao.getSettingsByUuid("s-other", session.userId)!!.lenderName)
+        assertEquals("Cobros Local", app.settingsRepository.getSettings(session.userId).first()!!.lenderName)
     }
 
     @Test

@@ -75,7 +75,7 @@ abstract class AppDatabase : RoomDatabase() {
             // The application context is passed so the singleton never holds an Activity. The
             // volatile write below makes the built instance visible to other threads.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "cartera_prirevik_db"

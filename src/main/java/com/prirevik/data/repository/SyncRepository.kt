@@ -369,9 +369,9 @@ class SyncRepository(
         val localClient = clientDao.getClientByUuid(dto.uuid, userId)
 
         // The local id is kept so the update hits the existing row. New rows take the id sent by
-        // the server.
+        // the server, or their uuid when a different local row already holds that id.
         val remoteMapped = dto.toEntity(userId).copy(
-            id = localClient?.id ?: dto.id,
+            id = localClient?.id ?: dto.id.takeIf { clientDao.getClientById(it, userId) == null } ?: dto.uuid,
             syncStatus = SyncStatus.SYNCED
         )
 
@@ -392,7 +392,7 @@ class SyncRepository(
         val localLoan = loanDao.getLoanByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
-            id = localLoan?.id ?: dto.id,
+            id = localLoan?.id ?: dto.id.takeIf { loanDao.getLoanById(it, userId) == null } ?: dto.uuid,
             syncStatus = SyncStatus.SYNCED
         )
 
@@ -468,7 +468,7 @@ class SyncRepository(
         val localSettings = settingsDao.getSettingsByUuid(dto.uuid, userId)
 
         val remoteMapped = dto.toEntity(userId).copy(
-            id = localSettings?.id ?: dto.id,
+            id = localSettings?.id ?: dto.id.takeIf { settingsDao.getSettingsById(it, userId) == null } ?: dto.uuid,
             syncStatus = SyncStatus.SYNCED
         )
 

@@ -20,10 +20,10 @@ interface ClientDao {
     @Update
     suspend fun updateClient(client: ClientEntity): Int
 
-    @Query("SELECT * FROM clients WHERE userId = :userId ORDER BY firstName ASC")
+    @Query("SELECT * FROM clients WHERE userId = :userId ORDER BY name ASC")
     fun getAllClients(userId: String): Flow<List<ClientEntity>>
 
-    @Query("SELECT * FROM clients WHERE userId = :userId AND isActive = 1 ORDER BY firstName ASC")
+    @Query("SELECT * FROM clients WHERE userId = :userId AND isActive = 1 ORDER BY name ASC")
     fun getAllActiveClients(userId: String): Flow<List<ClientEntity>>
 
     @Query("SELECT * FROM clients WHERE userId = :userId AND id = :id LIMIT 1")
@@ -34,11 +34,11 @@ interface ClientDao {
 
     @Query(
         "SELECT * FROM clients WHERE userId = :userId AND " +
-        "(firstName LIKE '%' || :query || '%' OR lastName LIKE '%' || :query || '%' OR " +
-        "phone LIKE '%' || :query || '%') AND isActive = 1 ORDER BY firstName ASC"
+        "(name LIKE '%' || :query || '%' OR " +
+        "phone LIKE '%' || :query || '%') AND isActive = 1 ORDER BY name ASC"
     )
     /**
-     * Wrapping the query in % matches it anywhere in the first name, last name or phone. An empty
+     * Wrapping the query in % matches it anywhere in the name or phone. An empty
      * query matches every active client.
      */
     fun searchClients(query: String, userId: String): Flow<List<ClientEntity>>

@@ -28,14 +28,14 @@ interface InstallmentDao {
     @Update
     suspend fun updateInstallments(installments: List<InstallmentEntity>): Int
 
-    @Query("SELECT * FROM installments WHERE userId = :userId AND loanId = :loanId ORDER BY number ASC")
+    @Query("SELECT * FROM installments WHERE userId = :userId AND loanId = :loanId ORDER BY installmentNumber ASC")
     fun getInstallmentsByLoanId(loanId: String, userId: String): Flow<List<InstallmentEntity>>
 
     /**
-     * Rows with status 2 are left out. Sorting by number keeps the installments of one loan in
+     * Rows with status 2 are left out. Sorting by installmentNumber keeps the installments of one loan in
      * sequence.
      */
-    @Query("SELECT * FROM installments WHERE userId = :userId AND loanId = :loanId AND status != 2 ORDER BY number ASC")
+    @Query("SELECT * FROM installments WHERE userId = :userId AND loanId = :loanId AND status != 2 ORDER BY installmentNumber ASC")
     fun getPendingInstallmentsByLoanId(loanId: String, userId: String): List<InstallmentEntity>
 
     @Query("SELECT * FROM installments WHERE userId = :userId AND status != 2 ORDER BY dueDate ASC")
@@ -45,7 +45,7 @@ interface InstallmentDao {
      * dueDate must equal date exactly, so date has to be the same normalized value the rows were
      * stored with.
      */
-    @Query("SELECT * FROM installments WHERE userId = :userId AND dueDate = :date AND status != 2 ORDER BY number ASC")
+    @Query("SELECT * FROM installments WHERE userId = :userId AND dueDate = :date AND status != 2 ORDER BY installmentNumber ASC")
     fun getInstallmentsDueByDate(date: Long, userId: String): Flow<List<InstallmentEntity>>
 
     @Query("SELECT * FROM installments WHERE userId = :userId AND uuid = :uuid LIMIT 1")

@@ -43,17 +43,17 @@ abstract class LoanDao {
     // ─── Métricas locales ─────────────────────────────────────────────────────
 
     /** Total de principal prestado (todos los préstamos del usuario). */
-    @Query("SELECT COALESCE(SUM(principal), 0.0) FROM loans WHERE userId = :userId")
+    @Query("SELECT COALESCE(SUM(principalAmount), 0.0) FROM loans WHERE userId = :userId")
     abstract fun getTotalPrincipalPrested(userId: String): Flow<Double?>
 
-    /** Total por cobrar = suma(paidCOP) - suma(totalPaidCOP), solo préstamos activos. */
+    /** Total por cobrar = suma(totalToCollect), solo préstamos activos. */
     @Query(
-        "SELECT COALESCE(SUM(paidCOP), 0.0) - COALESCE(SUM(totalPaidCOP), 0.0) " +
+        "SELECT COALESCE(SUM(totalToCollect), 0.0) " +
         "FROM loans WHERE userId = :userId AND status != 2"
     )
     /**
-     * COALESCE turns an empty sum into 0.0 instead of null. For example, paidCOP sums to 500.0 and
-     * totalPaidCOP to 200.0, giving 300.0. Loans with status 2 are excluded.
+     * COALESCE turns an empty sum into 0.0 instead of null. For example, totalToCollect values of
+     * 500.0 and 200.0 give 700.0. Loans with status 2 are excluded.
      */
     abstract fun getTotalToCollect(userId: String): Flow<Double?>
 

@@ -47,7 +47,7 @@ interface PaymentDao {
     suspend fun getPendingSyncPayments(userId: String): List<PaymentEntity>
 
     /** Total recaudado (todos los pagos del usuario). */
-    @Query("SELECT COALESCE(SUM(amountCOP), 0.0) FROM payments WHERE userId = :userId")
+    @Query("SELECT COALESCE(SUM(amount), 0.0) FROM payments WHERE userId = :userId")
     fun getTotalCollected(userId: String): Flow<Double>
 
     /**

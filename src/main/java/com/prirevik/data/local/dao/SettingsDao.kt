@@ -29,6 +29,9 @@ interface SettingsDao {
     @Query("SELECT * FROM lender_settings WHERE userId = :userId AND uuid = :uuid LIMIT 1")
     suspend fun getSettingsByUuid(uuid: String, userId: String): LenderSettingsEntity?
 
+    @Query("SELECT * FROM lender_settings WHERE userId = :userId AND id = :id LIMIT 1")
+    suspend fun getSettingsById(id: String, userId: String): LenderSettingsEntity?
+
     @Query("SELECT COUNT(*) FROM lender_settings WHERE syncStatus != 0 AND userId = :userId")
     suspend fun getPendingSyncCount(userId: String): Int
 

@@ -95,6 +95,20 @@ public class SettingsDao_Impl(
     }
   }
 
+  public override suspend fun getSettingsById(id: String, userId: String): LenderSettingsEntity? {
+    val _sql: String = "SELECT * FROM lender_settings WHERE userId = ? AND id = ? LIMIT 1"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindText(1, userId)
+        _stmt.bindText(2, id)
+        __readSettings(_stmt).firstOrNull()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun getPendingSyncCount(userId: String): Int {
     val _sql: String = "SELECT COUNT(*) FROM lender_settings WHERE userId = ? AND syncStatus != 'SYNCED'"
     return performSuspending(__db, true, false) { _connection ->

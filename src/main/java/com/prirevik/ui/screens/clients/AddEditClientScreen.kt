@@ -1,5 +1,6 @@
 package com.prirevik.ui.screens.clients
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,6 +27,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
@@ -42,6 +44,7 @@ fun AddEditClientScreen(
     var documentId by remember { mutableStateOf("") }
     var notes by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
+    val context = LocalContext.current
 
     // When editing, the stored client fills the form once it is found.
     LaunchedEffect(clientId) {
@@ -94,7 +97,9 @@ fun AddEditClientScreen(
                             address = address.trim().ifBlank { null },
                             documentId = documentId.trim().ifBlank { null },
                             notes = notes.trim().ifBlank { null }
-                        )
+                        ) {
+                            Toast.makeText(context, "No se pudo guardar el cliente.", Toast.LENGTH_LONG).show()
+                        }
                         onBack()
                     }
                 },

@@ -9,6 +9,7 @@ import com.prirevik.data.repository.AuthRepository
 import com.prirevik.data.repository.ClientRepository
 import com.prirevik.domain.model.auth.UserSession
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.NonCancellable
@@ -83,13 +84,14 @@ class ClientsViewModel(
         phone: String?,
         address: String?,
         documentId: String?,
-        notes: String?
+        notes: String?,
+        onError: () -> Unit
     ) {
         // Validación de sesión
-        val session = userSession.value ?: return
+        val session = userSession.value ?: return onError()
         // userSession starts as null until the first session emission arrives, so a save made
-        // before then returns without writing anything.
-        if (!session.isLoggedIn) return
+        // before then writes nothing and calls onError.
+        if (!session.isLoggedIn) return onError()
 
         // Limpiar ID si viene vacío o como string "null"
         val cleanId = if (id != null && id != "null" && id.isNotBlank()) id else null
@@ -136,8 +138,8 @@ class ClientsViewModel(
                     }
                 }
             } catch (e: Exception) {
-                // Failures are only logged, and the caller gets no result or error.
                 Log.e("ClientsViewModel", "Error al guardar cliente", e)
+                if (e !is CancellationException) onError()
             }
         }
     }

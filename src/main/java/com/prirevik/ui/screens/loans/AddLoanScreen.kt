@@ -1,5 +1,6 @@
 package com.prirevik.ui.screens.loans
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -32,6 +33,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -52,6 +54,7 @@ fun AddLoanScreen(
     clientId: String,
     onBack: () -> Unit
 ) {
+    val context = LocalContext.current
     val dateFormat = remember { SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { isLenient = false } }
     var clientName by remember { mutableStateOf<String?>(null) }
     var principalStr by remember { mutableStateOf("") }
@@ -153,7 +156,9 @@ fun AddLoanScreen(
                                 lateFeeType = if (lateFeeEnabled) lateFeeType else "NONE",
                                 lateFeeValue = if (lateFeeEnabled) CurrencyFormatter.parseMoneyInput(lateFeeValueStr) else 0.0,
                                 notes = notes.trim().ifBlank { null }
-                            )
+                            ) {
+                                Toast.makeText(context, "No se pudo crear el préstamo.", Toast.LENGTH_LONG).show()
+                            }
                             onBack()
                         }
                     }

@@ -10,6 +10,7 @@ import com.prirevik.data.repository.ClientRepository
 import com.prirevik.data.repository.LoanRepository
 import com.prirevik.domain.model.auth.UserSession
 import com.prirevik.domain.usecase.CreateLoanUseCase
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -87,15 +88,14 @@ class LoansViewModel(
         lateFeeGraceDays: Int = 0,
         lateFeeType: String = "NONE",
         lateFeeValue: Double = 0.0,
-        notes: String?
+        notes: String?,
+        onError: () -> Unit
     ) {
         // userSession stays null until its eager collection receives the first value. A call made
-        // right after construction therefore finds no session and does nothing, and the caller
-        // gets no error.
+        // right after construction therefore finds no session, creates nothing and calls onError.
         val currentSession = userSession.value
         if (currentSession != null && currentSession.isLoggedIn) {
-            // This runs in the background and returns immediately. The caller gets no result, and
-            // only the log shows whether the loan was created.
+            // This runs in the background and returns immediately; onError reports a failure.
             viewModelScope.launch {
                 try {
                     // Usar NonCancellable para asegurar que la operación de escritura se complete
@@ -123,12 +123,13 @@ class LoansViewModel(
                         Log.d("LoansViewModel", "Préstamo creado con éxito")
                     }
                 } catch (e: Exception) {
-                    // Any exception from the use case lands here and is only logged. The success
-                    // log above is reached only when execute returns normally.
+                    // Any exception from the use case lands here. The success log above is
+                    // reached only when execute returns normally.
                     Log.e("LoansViewModel", "Error al crear préstamo", e)
+                    if (e !is CancellationException) onError()
                 }
             }
-        }
+        } else onError()
     }
 
     // Función para obtener préstamos por ID de cliente

@@ -10,6 +10,7 @@ import com.prirevik.data.repository.ClientRepository
 import com.prirevik.data.repository.LoanRepository
 import com.prirevik.domain.model.auth.UserSession
 import com.prirevik.domain.usecase.RegisterPaymentUseCase
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
@@ -81,13 +82,14 @@ class PaymentsViewModel(
         loan: LoanEntity,
         amount: Double,
         paymentMethod: String,
-        note: String?
+        note: String?,
+        onError: () -> Unit
     ) {
-        // Returns at once; the payment runs on viewModelScope after this call has returned.
+        // Returns at once; the payment runs on viewModelScope and onError reports a failure.
         viewModelScope.launch {
             // Usar la sesión del flujo si está iniciada; si no, consultarla al repositorio
             val currentSession = userSession.value?.takeIf { it.isLoggedIn } ?: authRepository.getCurrentSession()
-            if (!currentSession.isLoggedIn) return@launch
+            if (!currentSession.isLoggedIn) return@launch onError()
             
             // Usar NonCancellable para garantizar que la operación complete incluso si el ViewModel se destruye
             try {
@@ -105,9 +107,8 @@ class PaymentsViewModel(
                     Log.d("PaymentsViewModel", "Pago registrado con éxito")
                 }
             } catch (e: Exception) {
-                // A failed payment is only logged, so the caller gets no success or error signal
-                // and cannot tell the two apart.
                 Log.e("PaymentsViewModel", "Error al registrar pago", e)
+                if (e !is CancellationException) onError()
             }
         }
     }

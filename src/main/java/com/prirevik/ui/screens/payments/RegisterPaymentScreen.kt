@@ -1,5 +1,6 @@
 package com.prirevik.ui.screens.payments
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -33,6 +34,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -60,6 +62,7 @@ fun RegisterPaymentScreen(
     // These exact strings are passed to registerPayment as the payment method. The radio buttons
     // compare against the same literals.
     var method by remember { mutableStateOf("CASH") }
+    val context = LocalContext.current
 
     // Keyed on loanId, so data is reloaded when the id changes. If no loan is found, the client
     // name and installments are not fetched.
@@ -221,7 +224,9 @@ fun RegisterPaymentScreen(
                             // The user's trimmed note and the automatic remark are joined with " |
                             // ". When both are absent, null is passed rather than an empty string.
                             val combinedNote = noteParts.joinToString(" | ").takeIf { it.isNotBlank() }
-                            viewModel.registerPayment(currentLoan, finalAmount, method, combinedNote)
+                            viewModel.registerPayment(currentLoan, finalAmount, method, combinedNote) {
+                                Toast.makeText(context, "No se pudo registrar el pago.", Toast.LENGTH_LONG).show()
+                            }
                             onPaymentRegistered()
                         }
                     },

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
@@ -59,10 +60,10 @@ class SettingsViewModel(
         if (cleanName.isBlank()) return
 
         viewModelScope.launch {
-            // settings.value can be null, for example when nothing has collected settings yet. The
-            // save is then treated as new: a fresh uuid, PENDING_CREATE and the id
-            // "settings_<userId>".
-            val current = settings.value
+            // settings.value is null until something has collected settings, so the stored row is
+            // then read directly. Only with no row is the save new: a fresh uuid, PENDING_CREATE
+            // and the id "settings_<userId>".
+            val current = settings.value ?: settingsRepository.getSettings(session.userId).first()
             val entity =
                 LenderSettingsEntity(
                     id = current?.id ?: "settings_${session.userId}",
