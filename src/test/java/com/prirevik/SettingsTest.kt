@@ -34,18 +34,20 @@ class SettingsTest : LoggedInUiTest() {
         // The start-up restore must be done before typing, or its writes reset the fields.
         startOnDashboard()
         tap("Configuración", scroll = true)
-        awaitText("Guardar cambios")
+        // The session reaches the screen's view model after the first frame; saving before it does nothing.
+        awaitText("Correo: ${session.email}")
 
         save("   ")
         save("Cobros Ana", "300 555 1234")
-        compose.waitUntil(10_000) { stored()?.lenderName == "Cobros Ana" }
+        // The save resumes on the main looper, which compose.waitUntil does not run, so AppTest's wait is used.
+        waitUntil { stored()?.lenderName == "Cobros Ana" }
         val first = stored()!!
         assertEquals("300 555 1234", first.phone)
         // Still a new row: the blank name wrote nothing before it.
         assertEquals(SyncStatus.PENDING_CREATE, first.syncStatus)
 
         save("Cobros Ana María")
-        compose.waitUntil(10_000) { stored()?.lenderName == "Cobros Ana María" }
+        waitUntil { stored()?.lenderName == "Cobros Ana María" }
         assertEquals(first.id, stored()!!.id)
         assertEquals(SyncStatus.PENDING_UPDATE, stored()!!.syncStatus)
 
