@@ -38,8 +38,8 @@ interface ClientDao {
         "phone LIKE '%' || :query || '%') AND isActive = 1 ORDER BY name ASC"
     )
     /**
-     * Wrapping the query in % matches it anywhere in the name or phone. An empty
-     * query matches every active client.
+     * Wrapping the query in % matches it anywhere in the name or phone. An empty query matches
+     * every active client.
      */
     fun searchClients(query: String, userId: String): Flow<List<ClientEntity>>
 

@@ -32,8 +32,8 @@ interface InstallmentDao {
     fun getInstallmentsByLoanId(loanId: String, userId: String): Flow<List<InstallmentEntity>>
 
     /**
-     * Rows with status 2 are left out. Sorting by installmentNumber keeps the installments of one loan in
-     * sequence.
+     * Rows with status 2 are left out. Sorting by installmentNumber keeps the installments of one
+     * loan in sequence.
      */
     @Query("SELECT * FROM installments WHERE userId = :userId AND loanId = :loanId AND status != 2 ORDER BY installmentNumber ASC")
     fun getPendingInstallmentsByLoanId(loanId: String, userId: String): List<InstallmentEntity>
