@@ -36,7 +36,7 @@ import com.prirevik.ui.theme.CarteraPrirevikTheme
 import kotlinx.coroutines.launch
 
 internal object ComposableSingletonsMainActivity {
-    internal val lambda740123662: @Composable () -> Unit =
+    internal val appContent: @Composable () -> Unit =
         @Composable {
             val context = LocalContext.current
             // The application object must be CarteraPrirevikApp, or this cast throws.
@@ -154,19 +154,19 @@ internal object ComposableSingletonsMainActivity {
             }
         }
 
-    internal val lambda408542350: @Composable RowScope.() -> Unit =
+    internal val laterButtonText: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Mas tarde")
         }
 
-    internal val lambda718195123: @Composable () -> Unit =
+    internal val updateDialogTitle: @Composable () -> Unit =
         @Composable {
             Text("Actualizacion disponible")
         }
 
-    internal val lambda1820945648: @Composable () -> Unit =
+    internal val themedAppContent: @Composable () -> Unit =
         @Composable {
-            CarteraPrirevikTheme(content = lambda740123662)
+            CarteraPrirevikTheme(content = appContent)
         }
 }
 
@@ -174,4 +174,4 @@ internal object ComposableSingletonsMainActivity {
  * The app's whole content: the theme around the navigation graph and the update dialog.
  */
 @Composable
-internal fun PrirevikApp() = ComposableSingletonsMainActivity.lambda1820945648()
+internal fun PrirevikApp() = ComposableSingletonsMainActivity.themedAppContent()
