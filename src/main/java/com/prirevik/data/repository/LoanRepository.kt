@@ -104,8 +104,8 @@ class LoanRepository(
     /**
      * Calcula el total del capital prestado
      */
-    fun getTotalPrincipalPrested(userId: String): Flow<Double?> = 
-        loanDao.getTotalPrincipalPrested(userId)
+    fun getTotalPrincipalLent(userId: String): Flow<Double?> = 
+        loanDao.getTotalPrincipalLent(userId)
     
     /**
      * Calcula el total pendiente por cobrar

@@ -44,7 +44,7 @@ abstract class LoanDao {
 
     /** Total de principal prestado (todos los préstamos del usuario). */
     @Query("SELECT COALESCE(SUM(principalAmount), 0.0) FROM loans WHERE userId = :userId")
-    abstract fun getTotalPrincipalPrested(userId: String): Flow<Double?>
+    abstract fun getTotalPrincipalLent(userId: String): Flow<Double?>
 
     /** Total por cobrar = suma(totalToCollect), solo préstamos activos. */
     @Query(

@@ -617,7 +617,7 @@ public class LoanDao_Impl(
    * Sums principalAmount over live loans whose status is not exactly 'CANCELLED'. For example,
    * loans of 1000.0, 500.0 (CANCELLED) and 250.0 give 1250.0.
    */
-  public override fun getTotalPrincipalPrested(userId: String): Flow<Double?> {
+  public override fun getTotalPrincipalLent(userId: String): Flow<Double?> {
     val _sql: String = "SELECT SUM(principalAmount) FROM loans WHERE userId = ? AND status != 'CANCELLED' AND deletedAt IS NULL"
     return createFlow(__db, false, arrayOf("loans")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -644,7 +644,7 @@ public class LoanDao_Impl(
   }
 
   /**
-   * Same filters as getTotalPrincipalPrested, summing totalToCollect instead. For example, totals
+   * Same filters as getTotalPrincipalLent, summing totalToCollect instead. For example, totals
    * of 1200.0 and 300.0 on live, non-cancelled loans give 1500.0. It also emits null rather than 0
    * when no loan matches.
    */

@@ -36,7 +36,7 @@ class DashboardViewModel(
         // queries when the session changes, so totals never mix two users.
         val flow = authRepository.userSession.filter { it.isLoggedIn }.flatMapLatest { session ->
             combine(
-                loanRepository.getTotalPrincipalPrested(session.userId),
+                loanRepository.getTotalPrincipalLent(session.userId),
                 paymentRepository.getTotalCollected(session.userId),
                 loanRepository.getTotalToCollect(session.userId),
                 settingsRepository.getSettings(session.userId),
