@@ -112,7 +112,7 @@ internal fun UpdateAvailableDialog(
                         Text(
                             text = installState.message,
                             modifier = Modifier.padding(top = 12.dp),
-                            color = androidx.compose.material3.MaterialTheme.colorScheme.error
+                            color = MaterialTheme.colorScheme.error
                         )
                     }
 

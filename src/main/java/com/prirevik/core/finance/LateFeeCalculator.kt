@@ -60,7 +60,7 @@ object LateFeeCalculator {
             return "Sin mora"
         }
         val value = when (loan.lateFeeType.uppercase(Locale.ROOT)) {
-            "PERCENT" -> "${formatPercent(loan.lateFeeValue)}"
+            "PERCENT" -> formatPercent(loan.lateFeeValue)
             "FIXED" -> "RD$${String.format(Locale.US, "%,.2f", loan.lateFeeValue)}"
             else -> "Sin mora"
         }

@@ -46,8 +46,8 @@ class RegisterPaymentUseCase(
         // 1. Obtener cuotas pendientes del préstamo para aplicar el pago
         val pendingInstallments = paymentRepository.getPendingInstallmentsByLoanId(loan.id, userId)
         var amountToApply = safePayment
-        var updatedInstallments = mutableListOf<InstallmentEntity>()
-        var paymentsToRegister = mutableListOf<PaymentEntity>()
+        val updatedInstallments = mutableListOf<InstallmentEntity>()
+        val paymentsToRegister = mutableListOf<PaymentEntity>()
 
         // 2. Aplicar el pago cuota por cuota hasta agotarlo, omitiendo las que no tienen pendiente
         for (installment in pendingInstallments) {

@@ -100,7 +100,7 @@ class LoansViewModel(
                 try {
                     // Usar NonCancellable para asegurar que la operación de escritura se complete
                     // incluso si la pantalla o el ViewModel se destruyen.
-                    kotlinx.coroutines.withContext(kotlinx.coroutines.NonCancellable) {
+                    withContext(kotlinx.coroutines.NonCancellable) {
                         Log.d("LoansViewModel", "Intentando crear préstamo para cliente: $clientId")
                         
                         // Because of NonCancellable, leaving the screen or clearing the ViewModel

@@ -91,8 +91,7 @@ class SettingsViewModel(
                 message = "Sincronizando con la nube..."
             )
             // Restaura los datos desde la nube si faltan en local
-            val restored = syncRepository.restoreIfLocalDataMissing(session.userId, session.authToken)
-            val syncResult = restored
+            val syncResult = syncRepository.restoreIfLocalDataMissing(session.userId, session.authToken)
             // Si falla, se programa una sincronización
             if (syncResult.isFailure) {
                 // A failed restore hands the work to SyncScheduler. The message below still
